@@ -52,6 +52,13 @@ public class ScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Opens the real options menu, inflated from res/menu, and selects an item of it. */
+	static void select(Activity activity, int item) {
+		activity.openOptionsMenu();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(item));
+	}
+
 	@Test
 	public void nextIsEnabledOnceReadAndOpensTheMainScreen() {
 		USBDebuggingActivity start = start(USBDebuggingActivity.class);
@@ -107,9 +114,7 @@ public class ScreensTest {
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertEquals(Utils.DONATE_URL, page.getDataString());
 
-		main.openOptionsMenu();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.menu_donate));
+		select(main, R.id.menu_donate);
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Utils.DONATE_URL, shadowOf(main).getNextStartedActivity().getDataString());
 	}
@@ -117,11 +122,9 @@ public class ScreensTest {
 	@Test
 	public void menuOpensPreferencesAndExits() {
 		MainActivity main = startMain();
-		main.openOptionsMenu();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.menu_preferences));
+		select(main, R.id.menu_preferences);
 		assertEquals(ConfigActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.menu_exit));
+		select(main, R.id.menu_exit);
 		assertTrue(main.isFinishing());
 	}
 }
