@@ -68,6 +68,8 @@ public class StartApp {
 
 	/** Runs the background work, follows the activities started, then prints the screen. */
 	private void settle() throws Exception {
+		// A dialog's button posts its click, so the task it starts is queued only once the looper runs.
+		shadowOf(Looper.getMainLooper()).idle();
 		background.runAll();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(activity).getNextStartedActivity();
