@@ -123,19 +123,31 @@ public class MainActivity extends Activity {
 	 */
 	public static String cmdExec(String cmdLine) {
 		String output = "";
+		Process p2 = null;
+		BufferedReader input = null;
 		try {
-			Process p2 = Runtime.getRuntime().exec(cmdLine);
+			p2 = Runtime.getRuntime().exec(cmdLine);
 
-			BufferedReader input = new BufferedReader(new InputStreamReader(
+			input = new BufferedReader(new InputStreamReader(
 					p2.getInputStream()));
 			String line;
 			while ((line = input.readLine()) != null) {
 				output += line + '\n';
 			}
-			input.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 
+		} finally {
+			// The reader is closed and the process released on errors too.
+			try {
+				if (input != null) {
+					input.close();
+				}
+			} catch (Exception e) {
+			}
+			if (p2 != null) {
+				p2.destroy();
+			}
 		}
 		return output;
 	}
