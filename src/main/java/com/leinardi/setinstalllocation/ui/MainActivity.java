@@ -24,7 +24,7 @@ import java.io.InputStreamReader;
 public class MainActivity extends Activity {
 
 	/**
-	 * Dialog ids must stay distinct from AUTO, INTERNAL and EXTERNAl, because those three values
+	 * Dialog ids must stay distinct from AUTO, INTERNAL and EXTERNAL, because those three values
 	 * are also used as dialog ids.
 	 */
 	private static final int OPEN_APPLICATION_SETTINGS_DIALOG = 10;
@@ -34,7 +34,7 @@ public class MainActivity extends Activity {
 	 */
 	private static final int AUTO = 0;
 	private static final int INTERNAL = 1;
-	private static final int EXTERNAl = 2;
+	private static final int EXTERNAL = 2;
 	private static final int DONATE_DIALOG = 20;
 	private RadioButton rbAuto;
 	private RadioButton rbInternal;
@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
 						else if (rbInternal.isChecked())
 							showDialog(INTERNAL);
 						else
-							new SetInstallLocationTask(EXTERNAl).execute();
+							new SetInstallLocationTask(EXTERNAL).execute();
 					}
 				});
 
@@ -92,7 +92,7 @@ public class MainActivity extends Activity {
 		case INTERNAL:
 			rbInternal.setChecked(true);
 			break;
-		case EXTERNAl:
+		case EXTERNAL:
 			rbExternal.setChecked(true);
 			break;
 		}
@@ -322,7 +322,7 @@ public class MainActivity extends Activity {
 				Toast.makeText(MainActivity.this,
 						R.string.unable_to_change_install_location,
 						Toast.LENGTH_LONG).show();
-			} else if (installLocation == EXTERNAl) {
+			} else if (installLocation == EXTERNAL) {
 				// Only a confirmed switch to external offers the application settings screen.
 				showDialog(OPEN_APPLICATION_SETTINGS_DIALOG);
 			}
