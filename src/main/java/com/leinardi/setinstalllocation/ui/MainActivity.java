@@ -123,13 +123,13 @@ public class MainActivity extends Activity {
 	 */
 	public static String cmdExec(String cmdLine) {
 		String output = "";
-		Process p2 = null;
+		Process process = null;
 		BufferedReader input = null;
 		try {
-			p2 = Runtime.getRuntime().exec(cmdLine);
+			process = Runtime.getRuntime().exec(cmdLine);
 
 			input = new BufferedReader(new InputStreamReader(
-					p2.getInputStream()));
+					process.getInputStream()));
 			String line;
 			while ((line = input.readLine()) != null) {
 				output += line + '\n';
@@ -145,8 +145,8 @@ public class MainActivity extends Activity {
 				}
 			} catch (Exception e) {
 			}
-			if (p2 != null) {
-				p2.destroy();
+			if (process != null) {
+				process.destroy();
 			}
 		}
 		return output;
