@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -244,7 +245,7 @@ public class MainActivity extends Activity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									Intent appOptionsIntent = new Intent(
-											"android.settings.APPLICATION_SETTINGS");
+											Settings.ACTION_APPLICATION_SETTINGS);
 									startActivity(appOptionsIntent);
 								}
 							}).setNegativeButton(R.string.no, null).create();

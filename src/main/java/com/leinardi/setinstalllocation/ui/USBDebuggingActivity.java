@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -101,7 +102,7 @@ public class USBDebuggingActivity extends Activity {
 										int which) {
 									// Opens the system list of application settings.
 									Intent appOptionsIntent = new Intent(
-											"android.settings.APPLICATION_SETTINGS");
+											Settings.ACTION_APPLICATION_SETTINGS);
 									startActivity(appOptionsIntent);
 								}
 							}).setNegativeButton(R.string.cancel, null).create();
