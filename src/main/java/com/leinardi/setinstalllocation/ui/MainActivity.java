@@ -49,9 +49,9 @@ public class MainActivity extends Activity {
 		// Show the changelog
 		Changelog.show(this);
 
-		rbAuto = (RadioButton) findViewById(R.id.rb_auto);
-		rbInternal = (RadioButton) findViewById(R.id.rb_internal);
-		rbExternal = (RadioButton) findViewById(R.id.rb_external);
+		rbAuto = findViewById(R.id.rb_auto);
+		rbInternal = findViewById(R.id.rb_internal);
+		rbExternal = findViewById(R.id.rb_external);
 		findViewById(R.id.btn_set_install_location).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {

@@ -31,7 +31,7 @@ public class USBDebuggingActivity extends Activity {
 		// SharedPreferences file
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-		btnNext = (Button) findViewById(R.id.btn_next);
+		btnNext = findViewById(R.id.btn_next);
 		btnNext.setEnabled(false);
 		
 		// The preference defaults to true, so the screen shows on first start. When it is false
@@ -60,7 +60,7 @@ public class USBDebuggingActivity extends Activity {
 					}
 				});
 		
-		CheckBox cb = (CheckBox) findViewById(R.id.cb_shot_at_startup);
+		CheckBox cb = findViewById(R.id.cb_shot_at_startup);
 		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
